@@ -10,8 +10,8 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 /**
- * Opens the "fundisdb" database with three tables: details for saved logins, fundistable for
- * orders and status for the job state.
+ * Opens the "fundisdb" database with four tables: details for saved logins, fundistable for
+ * orders, status for the job state and users for titled messages.
  */
 public class DBHandler extends SQLiteOpenHelper{
     /**
@@ -74,6 +74,7 @@ public class DBHandler extends SQLiteOpenHelper{
         db.execSQL(DATABASE_CREATE);
         db.execSQL(SAVE_FUNDIS_ORDERS);
         db.execSQL(saveIsrunning);
+        db.execSQL("CREATE TABLE users (title TEXT(1000), message TEXT(1000))");
 
 
     }

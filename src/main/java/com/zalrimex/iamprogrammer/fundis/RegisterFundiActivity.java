@@ -144,7 +144,7 @@ public class RegisterFundiActivity extends AppCompatActivity {
             params.add("work",work);
             params.add("area",area);
             params.add("phonenumber",number);
-            saveOnline.post("https://app-server.example/fundisapp/registerfundi.php", params, new AsyncHttpResponseHandler() {
+            saveOnline.post(Servers.url("https://app-server.example/fundisapp/registerfundi.php"), params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String res = new String(responseBody);

@@ -169,7 +169,7 @@ public class RegisterUserActivity extends AppCompatActivity {
             params.add("password",password);
             params.add("phonenumber",number);
             if (type.equals("user")) {
-                saveOnline.post("https://app-server.example/fundisapp/registeruser.php", params, new AsyncHttpResponseHandler() {
+                saveOnline.post(Servers.url("https://app-server.example/fundisapp/registeruser.php"), params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         String res = new String(responseBody);
@@ -185,7 +185,7 @@ public class RegisterUserActivity extends AppCompatActivity {
                 });
             }
             else if (type.equals("property management")){
-                saveOnline.post("https://app-server.example/fundisapp/registercorporates.php", params, new AsyncHttpResponseHandler() {
+                saveOnline.post(Servers.url("https://app-server.example/fundisapp/registercorporates.php"), params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         String res = new String(responseBody);

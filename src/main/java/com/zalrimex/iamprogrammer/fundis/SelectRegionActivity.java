@@ -190,7 +190,7 @@ public class SelectRegionActivity extends AppCompatActivity {
             RequestParams params = new RequestParams();
             params.add("email",region_handler.getLastEmail());
 
-            saveOnline.post("https://app-server.example/fundisapp/getcorporateapartments.php", params, new AsyncHttpResponseHandler() {
+            saveOnline.post(Servers.url("https://app-server.example/fundisapp/getcorporateapartments.php"), params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String res = new String(responseBody);

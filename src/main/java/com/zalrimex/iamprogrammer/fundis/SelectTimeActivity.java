@@ -26,6 +26,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.security.SecureRandom;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Lets the user order a fundi for right now or for a picked date and time, confirms the order,
@@ -65,7 +66,7 @@ public class SelectTimeActivity extends AppCompatActivity {
         // Calendar.MONTH is zero-based
         datepicked = Integer.toString(calendar.get(Calendar.DAY_OF_MONTH))+"/"+Integer.toString(calendar.get(Calendar.MONTH)+ 1)+"/"+
                 Integer.toString(calendar.get(Calendar.YEAR));
-        timepicked = Integer.toString(calendar.get(Calendar.HOUR_OF_DAY))+Integer.toString(calendar.get(Calendar.MINUTE))+" Hrs";
+        timepicked = String.format(Locale.US,"%02d%02d",calendar.get(Calendar.HOUR_OF_DAY),calendar.get(Calendar.MINUTE))+" Hrs";
 
         Intent intent = getIntent();
         extras = intent.getExtras();
@@ -239,7 +240,7 @@ public class SelectTimeActivity extends AppCompatActivity {
 
             // The form fields repeat the values just saved locally, including the generated order
             // ID.
-            saveOnline.post("https://orders.example/app/uploadorder.php", params, new AsyncHttpResponseHandler() {
+            saveOnline.post(Servers.url("https://orders.example/app/uploadorder.php"), params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
 
