@@ -121,6 +121,8 @@ public class AccountsTest extends AppFlow {
         assertEquals("Check your Internet Connection", ShadowToast.getTextOfLatestToast());
 
         RegisterUserActivity register = Robolectric.buildActivity(RegisterUserActivity.class).setup().get();
+        click(register, R.id.registerButton);
+        assertEquals("Fill all fields", ShadowToast.getTextOfLatestToast());
         type(register, R.id.fullNamesRegisterEditText, "Jane Doe");
         type(register, R.id.emailAddressRegisterEditText, "jane.example");
         type(register, R.id.passwordRegisterEditText, "secret");
