@@ -25,7 +25,7 @@ public class DBHandler extends SQLiteOpenHelper{
      * SQLite ignores the (1000) size on TEXT, so longer values are stored whole rather than cut
      * off.
      */
-    private static final String DATABASE_CREATE="CREATE TABLE "+"details"+" ( email TEXT(1000), password TEXT(1000), iscompany TEXT(1000) );";
+    private static final String DATABASE_CREATE="CREATE TABLE IF NOT EXISTS "+"details"+" ( email TEXT(1000), password TEXT(1000), iscompany TEXT(1000) );";
 
     /**
      * Column names that getAllData passes to getColumnIndex; each must match a column name in
@@ -74,7 +74,7 @@ public class DBHandler extends SQLiteOpenHelper{
         db.execSQL(DATABASE_CREATE);
         db.execSQL(SAVE_FUNDIS_ORDERS);
         db.execSQL(saveIsrunning);
-        db.execSQL("CREATE TABLE users (title TEXT(1000), message TEXT(1000))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS users (title TEXT(1000), message TEXT(1000))");
 
 
     }
@@ -127,6 +127,7 @@ public class DBHandler extends SQLiteOpenHelper{
                 allOrderId.add(c.getString(id));
             }
         }
+        c.close();
     }
 
     public void deleteOrder(String orderID){
@@ -190,6 +191,7 @@ public class DBHandler extends SQLiteOpenHelper{
             status="";
 
         }
+        c.close();
         return status;
     }
 
@@ -247,6 +249,7 @@ public class DBHandler extends SQLiteOpenHelper{
             num=b;
         }
 
+        c.close();
         return num;
     }
 
@@ -277,6 +280,7 @@ public class DBHandler extends SQLiteOpenHelper{
             email="";
 
         }
+        c.close();
         return email;
     }
     public String getLastPassword(){
@@ -302,6 +306,7 @@ public class DBHandler extends SQLiteOpenHelper{
             password="";
 
         }
+        c.close();
         return password;
     }
     public String getLastIsCompany(){
@@ -327,6 +332,7 @@ public class DBHandler extends SQLiteOpenHelper{
             iscompany="";
 
         }
+        c.close();
         return iscompany;
     }
 
@@ -359,6 +365,7 @@ public class DBHandler extends SQLiteOpenHelper{
             saveArea="";
 
         }
+        c.close();
         return saveArea;
     }
     public String getLastRoad(){
@@ -383,6 +390,7 @@ public class DBHandler extends SQLiteOpenHelper{
             saveRoad="";
 
         }
+        c.close();
         return saveRoad;
     }
     public String getLastApartment(){
@@ -407,6 +415,7 @@ public class DBHandler extends SQLiteOpenHelper{
             saveApartment="";
 
         }
+        c.close();
         return saveApartment;
     }
     public String getLastPhase(){
@@ -431,6 +440,7 @@ public class DBHandler extends SQLiteOpenHelper{
             savePhase="";
 
         }
+        c.close();
         return savePhase;
     }
     public String getLastHouseNumber(){
@@ -455,6 +465,7 @@ public class DBHandler extends SQLiteOpenHelper{
             saveHouseNumber="";
 
         }
+        c.close();
         return saveHouseNumber;
     }
     public String getLastNumber(){
@@ -479,6 +490,7 @@ public class DBHandler extends SQLiteOpenHelper{
             saveNumber="";
 
         }
+        c.close();
         return saveNumber;
     }
     public String getLastID(){
@@ -503,6 +515,7 @@ public class DBHandler extends SQLiteOpenHelper{
             saveID="";
 
         }
+        c.close();
         return saveID;
     }
     public String getLastIssue(){
@@ -527,6 +540,7 @@ public class DBHandler extends SQLiteOpenHelper{
             saveIssue="";
 
         }
+        c.close();
         return saveIssue;
     }
     public String getLastTime(){
@@ -551,6 +565,7 @@ public class DBHandler extends SQLiteOpenHelper{
             saveTime="";
 
         }
+        c.close();
         return saveTime;
     }
 
@@ -590,6 +605,7 @@ public class DBHandler extends SQLiteOpenHelper{
         }
 
 
+        c.close();
         return results;
     }
 
@@ -597,7 +613,7 @@ public class DBHandler extends SQLiteOpenHelper{
     public void onUpgrade(SQLiteDatabase db, int i, int i1) {
 
         // Only fundistable and status are dropped here, so their saved orders and job state are
-        // lost on any version change.
+        // lost on any version change; onCreate then makes only the tables that are missing.
         db.execSQL("DROP TABLE IF EXISTS "+"fundistable");
         db.execSQL("DROP TABLE IF EXISTS "+"status");
 

@@ -68,11 +68,16 @@ public class LogInActivity extends AppCompatActivity {
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     progressDialog.setMessage("Logging in");
                     progressDialog.show();
-                    // Wait a fixed time for the request to finish, then act on the server's reply
+                    // Wait a fixed time, and on while the request is under way, then act on the
+                    // server's reply
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (status == null) {
+                                handler.postDelayed(this, 1000);
+                                return;
+                            }
                             progressDialog.cancel();
                             if ("user".equals(status) || "property management".equals(status)){
                                 login_handler.saveCredentials(email,password,status.equals("property management") ? "TRUE" : "FALSE");
@@ -110,7 +115,7 @@ public class LogInActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                    status = "Log in failed, try again";
                 }
             });
             return true;

@@ -31,6 +31,10 @@ public class RegisterFundiActivity extends AppCompatActivity {
     Spinner areaSpinner, workSpinner;
     Button registerAsFundi;
     String status;
+    /**
+     * Set when the request fails or was never sent, so that the wait ends on the form.
+     */
+    boolean failed;
 
     /**
      * Entries are sent unchanged as the "area" parameter, so the spelling here is what the server
@@ -104,20 +108,27 @@ public class RegisterFundiActivity extends AppCompatActivity {
                 else{
                     // The request runs asynchronously and this call returns before any reply. The
                     // dialog and timer below start even when no request was sent because there was
-                    // no network.
+                    // no network; failed then ends the wait on the form.
                     registerFundi(name,work_selected,area_selected,number);
                     final ProgressDialog progressDialog = new ProgressDialog(RegisterFundiActivity.this);
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     progressDialog.setMessage("Registering");
                     progressDialog.show();
-                    // Wait a fixed time for the request to finish, then show the server's reply
+                    // Wait a fixed time, and on while the request is under way, then show the
+                    // server's reply
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // Only onSuccess sets status.
+                            if (status == null && !failed) {
+                                handler.postDelayed(this, 1000);
+                                return;
+                            }
                             progressDialog.cancel();
-                            // Only onSuccess sets status. If no reply has arrived within the 3000
-                            // ms, the toast shows whatever status held before.
+                            if (failed) {
+                                return;
+                            }
                             Toast.makeText(RegisterFundiActivity.this,status,Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(RegisterFundiActivity.this, LogInActivity.class);
                             startActivity(intent);
@@ -138,6 +149,7 @@ public class RegisterFundiActivity extends AppCompatActivity {
         NetworkInfo networkInfo=connMgr.getActiveNetworkInfo();
 
         if (networkInfo != null && networkInfo.isConnected()) {
+            failed = false;
             AsyncHttpClient saveOnline = new AsyncHttpClient();
             RequestParams params = new RequestParams();
             params.add("name",names);
@@ -154,10 +166,12 @@ public class RegisterFundiActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                    failed = true;
+                    Toast.makeText(RegisterFundiActivity.this,"Registration failed, try again",Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
+            failed = true;
             Toast.makeText(this,"Check your Internet Connection",Toast.LENGTH_SHORT).show();
         }
     }

@@ -37,6 +37,10 @@ public class RegisterUserActivity extends AppCompatActivity {
      * is written by the HTTP callbacks.
      */
     String names, email, password, number, status;
+    /**
+     * Set when the request fails or was never sent, so that the wait ends on the form.
+     */
+    boolean failed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,17 +120,25 @@ public class RegisterUserActivity extends AppCompatActivity {
                     }
 
                     // The dialog and the 3-second wait run even if registerUser found no network
-                    // and sent nothing.
+                    // and sent nothing; failed then ends the wait on the form.
                     final ProgressDialog progressDialog = new ProgressDialog(RegisterUserActivity.this);
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     progressDialog.setMessage("Registering");
                     progressDialog.show();
-                    // Wait a fixed time for the request to finish, then show the server's reply
+                    // Wait a fixed time, and on while the request is under way, then show the
+                    // server's reply
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (status == null && !failed) {
+                                handler.postDelayed(this, 1000);
+                                return;
+                            }
                             progressDialog.cancel();
+                            if (failed) {
+                                return;
+                            }
 
                             // The mode is read again when the timer fires. Users go to login.
                             // Companies go to PropertyManagementActivity with the name entered at
@@ -162,6 +174,7 @@ public class RegisterUserActivity extends AppCompatActivity {
         NetworkInfo networkInfo=connMgr.getActiveNetworkInfo();
 
         if (networkInfo != null && networkInfo.isConnected()) {
+            failed = false;
             AsyncHttpClient saveOnline = new AsyncHttpClient();
             RequestParams params = new RequestParams();
             params.add("names",names);
@@ -180,7 +193,8 @@ public class RegisterUserActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                        failed = true;
+                        Toast.makeText(RegisterUserActivity.this,"Registration failed, try again",Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -194,13 +208,14 @@ public class RegisterUserActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                        failed = true;
+                        Toast.makeText(RegisterUserActivity.this,"Registration failed, try again",Toast.LENGTH_SHORT).show();
                     }
                 });
             }
         } else {
-            // No network means no request and status stays unchanged, yet the caller still shows
-            // the dialog and toast.
+            // No network means no request; the caller's wait ends on the form.
+            failed = true;
             Toast.makeText(this,"Check your Internet Connection",Toast.LENGTH_SHORT).show();
         }
     }

@@ -55,7 +55,12 @@ public class SelectRegionActivity extends AppCompatActivity {
      */
     DBHandler region_handler = new DBHandler(this);
     Bundle extras;
-    String apartmentsString = "";
+    /**
+     * null until the property reply or a failure has come.
+     */
+    String apartmentsString;
+    ProgressDialog progressDialog;
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -155,19 +160,23 @@ public class SelectRegionActivity extends AppCompatActivity {
         if (region_handler.getLastIsCompany().equals("TRUE")){
             getApartments();
             questionTV.setText("Choose your property");
-            final ProgressDialog progressDialog = new ProgressDialog(SelectRegionActivity.this);
+            progressDialog = new ProgressDialog(SelectRegionActivity.this);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage("Getting property data");
             progressDialog.show();
-            // Wait a fixed time for the property list, then fill the spinner with it
-            Handler handler = new Handler();
+            // Wait a fixed time, and on while the request is under way, then fill the spinner
+            // with the property list
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (apartmentsString == null) {
+                        handler.postDelayed(this, 1000);
+                        return;
+                    }
                     progressDialog.cancel();
                     // The server reply separates properties with ";;", so "A;;B" becomes {"A",
-                    // "B"}.
-                    apartmentsArray = apartmentsString.split(";;");
+                    // "B"}, and "" none.
+                    apartmentsArray = apartmentsString.isEmpty() ? new String[0] : apartmentsString.split(";;");
 
                     ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(SelectRegionActivity.this, android.R.layout.simple_spinner_item, apartmentsArray);
                     arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -177,9 +186,18 @@ public class SelectRegionActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+
     /**
-     * Posts the last stored email. The reply body is kept in apartmentsString for the delayed
-     * runnable in onCreate.
+     * Posts the last stored email. The reply body, or "" when none can come, is kept in
+     * apartmentsString for the delayed runnable in onCreate.
      */
     public void getApartments() {
         ConnectivityManager connMgr = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -199,10 +217,12 @@ public class SelectRegionActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                    apartmentsString = "";
+                    Toast.makeText(SelectRegionActivity.this,"Could not get property data",Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
+            apartmentsString = "";
             Toast.makeText(this,"Check your Internet Connection",Toast.LENGTH_SHORT).show();
         }
     }

@@ -161,8 +161,6 @@ public class SelectTimeActivity extends AppCompatActivity {
     }
 
     public void theLastStep(){
-        Toast.makeText(this,"Order made, sit and relax",Toast.LENGTH_LONG).show();
-
         Intent intent = new Intent(SelectTimeActivity.this,SpecificOrderActivity.class);
         // The "( RIGHT NOW )" suffix matches the text shown in showConfirmDialog; keep the two in
         // step.
@@ -194,7 +192,7 @@ public class SelectTimeActivity extends AppCompatActivity {
 
     /**
      * The local save always happens. The upload is only attempted when a connected network is
-     * reported.
+     * reported, and its reply tells the user whether the order was made.
      */
     public void saveData(){
         // receive all the passed data
@@ -243,12 +241,12 @@ public class SelectTimeActivity extends AppCompatActivity {
             saveOnline.post(Servers.url("https://orders.example/app/uploadorder.php"), params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
-
+                    Toast.makeText(getApplicationContext(),"Order made, sit and relax",Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                    Toast.makeText(getApplicationContext(),"Order not sent, try again",Toast.LENGTH_LONG).show();
                 }
             });
 

@@ -12,6 +12,7 @@ import java.util.TimerTask;
  */
 public class SlashActivity extends AppCompatActivity {
     DBHandler splash_handler = new DBHandler(this);
+    Timer timer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -19,7 +20,7 @@ public class SlashActivity extends AppCompatActivity {
 
         // java.util.Timer runs the task on its own background thread after 3000 ms, so the
         // database checks below run off the UI thread.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -57,5 +58,15 @@ public class SlashActivity extends AppCompatActivity {
                 }
             }
         },3000);
+    }
+
+    /**
+     * Leaving the splash within the three seconds drops the routing; cancel also ends the Timer's
+     * thread once it has routed.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 }

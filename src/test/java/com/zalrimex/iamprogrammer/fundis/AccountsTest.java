@@ -30,16 +30,20 @@ public class AccountsTest extends AppFlow {
         if (company) {
             click(register, R.id.registerCompanyTextView);
         }
+        send(register, names, email);
+        waitFor(() -> register.status != null);
+        waitOut(3);
+        assertEquals("Registered successfully", ShadowToast.getTextOfLatestToast());
+        return register;
+    }
+
+    static void send(RegisterUserActivity register, String names, String email) {
         type(register, R.id.fullNamesRegisterEditText, names);
         type(register, R.id.emailAddressRegisterEditText, email);
         type(register, R.id.passwordRegisterEditText, "secret");
         type(register, R.id.phoneNumberRegisterEditText, "0712345678");
         click(register, R.id.termsCheckbox);
         click(register, R.id.registerButton);
-        waitFor(() -> register.status != null);
-        waitOut(3);
-        assertEquals("Registered successfully", ShadowToast.getTextOfLatestToast());
-        return register;
     }
 
     LogInActivity logIn(LogInActivity login, String email, String password) throws Exception {
@@ -95,6 +99,30 @@ public class AccountsTest extends AppFlow {
         assertEquals("Kileleshwa", server.fundis.get(0).get("area"));
         assertEquals("Carpentry", server.fundis.get(0).get("work"));
         next(fundi, LogInActivity.class);
+    }
+
+    @Test
+    public void failedRegistrationsStayOnTheirForms() throws Exception {
+        System.setProperty("fundis.server", "http://127.0.0.1:" + server.port() + "/down");
+        final RegisterUserActivity register = Robolectric.buildActivity(RegisterUserActivity.class).setup().get();
+        send(register, "Jane Doe", "jane@example.com");
+        waitFor(() -> register.failed);
+        waitOut(3);
+        assertEquals("Registration failed, try again", ShadowToast.getTextOfLatestToast());
+        click(register, R.id.registerCompanyTextView);
+        click(register, R.id.registerButton);
+        waitFor(() -> register.failed);
+        waitOut(3);
+        assertNull(shadowOf(register).getNextStartedActivity());
+
+        final RegisterFundiActivity fundi = Robolectric.buildActivity(RegisterFundiActivity.class).setup().get();
+        type(fundi, R.id.fullNamesRegisterFundiEditText, "John Fundi");
+        type(fundi, R.id.phoneNumberRegisterFundiEditText, "0722000000");
+        click(fundi, R.id.registerFundiButton);
+        waitFor(() -> fundi.failed);
+        waitOut(3);
+        assertEquals("Registration failed, try again", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(fundi).getNextStartedActivity());
     }
 
     @Test

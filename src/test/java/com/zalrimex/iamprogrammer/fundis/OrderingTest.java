@@ -108,7 +108,7 @@ public class OrderingTest extends AppFlow {
     }
 
     @Test
-    public void userOrdersAFundiForLater() {
+    public void userOrdersAFundiForLater() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SelectRegionActivity region = pick(main, "Car repair", 0);
         address(region, 1, "Hill View");
@@ -123,7 +123,9 @@ public class OrderingTest extends AppFlow {
         clock.updateTime(14, 0);
         clock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         click(time, R.id.callForFundiButton);
+        System.setProperty("fundis.orders", "http://127.0.0.1:" + server.port() + "/down");
         press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> "Order not sent, try again".equals(ShadowToast.getTextOfLatestToast()));
 
         SpecificOrderActivity order = next(time, SpecificOrderActivity.class);
         assertEquals("Tyres", text(order, R.id.orderIssueTextView));
@@ -153,7 +155,7 @@ public class OrderingTest extends AppFlow {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final SelectRegionActivity region = pick(main, "Appliances", 0);
         assertEquals("Choose your property", text(region, R.id.questionTextView));
-        waitFor(() -> !region.apartmentsString.isEmpty());
+        waitFor(() -> region.apartmentsString != null);
         waitOut(5);
 
         Spinner properties = (Spinner) region.findViewById(R.id.areaSpinner);
@@ -162,6 +164,13 @@ public class OrderingTest extends AppFlow {
         idle();
         click(region, R.id.proceedFromRegionsButton);
         assertEquals("Palm Heights", next(region, ContactActivity.class).getIntent().getStringExtra("USERREGION"));
+
+        System.setProperty("fundis.server", "http://127.0.0.1:" + server.port() + "/down");
+        final SelectRegionActivity failed = pick(main, "Appliances", 0);
+        waitFor(() -> failed.apartmentsString != null);
+        waitOut(5);
+        assertEquals("Could not get property data", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((Spinner) failed.findViewById(R.id.areaSpinner)).getCount());
     }
 
     /** The screen that the splash routes to once its Timer has fired. */
@@ -184,6 +193,9 @@ public class OrderingTest extends AppFlow {
 
     @Test
     public void splashSendsANewUserToLogIn() throws Exception {
+        SlashActivity left = Robolectric.buildActivity(SlashActivity.class).setup().pause().stop().destroy().get();
+        Thread.sleep(3500);
+        assertEquals(null, shadowOf(left).getNextStartedActivity());
         assertEquals(LogInActivity.class.getName(), afterSplash().getComponent().getClassName());
     }
 
