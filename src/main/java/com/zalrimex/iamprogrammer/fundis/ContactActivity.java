@@ -22,9 +22,9 @@ public class ContactActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact);
 
-        phoneET = (EditText)findViewById(R.id.phoneNumberContactEditText);
-        descriptionET = (EditText)findViewById(R.id.descriptionContactEditText);
-        proceed = (Button)findViewById(R.id.proceedFromContactButton);
+        phoneET = findViewById(R.id.phoneNumberContactEditText);
+        descriptionET = findViewById(R.id.descriptionContactEditText);
+        proceed = findViewById(R.id.proceedFromContactButton);
 
         phoneET.setText(contact_handler.getLastNumber());
 

@@ -28,7 +28,7 @@ public class CustomServicesListView extends ArrayAdapter<String> {
     public View getView(int position, View view, ViewGroup parent) {
         LayoutInflater inflater=context.getLayoutInflater();
         View rowView=inflater.inflate(R.layout.custom_serviceslist,null,true);
-        TextView oneservice=(TextView) rowView.findViewById(R.id.servicesOfferedDisplayTextView);
+        TextView oneservice=rowView.findViewById(R.id.servicesOfferedDisplayTextView);
 
         // services is the same array handed to super, so the adapter's count matches it and
         // position stays within its bounds.

@@ -36,11 +36,11 @@ public class LogInActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_log_in);
 
-        emailET = (EditText)findViewById(R.id.emailLogInEditText);
-        passwordET = (EditText)findViewById(R.id.passwordLogInEditText);
-        logInButton = (Button)findViewById(R.id.logInButton);
-        registerUserTV = (TextView)findViewById(R.id.registerUserTextView);
-        registerFundiTV = (TextView)findViewById(R.id.registerFundiTextView);
+        emailET = findViewById(R.id.emailLogInEditText);
+        passwordET = findViewById(R.id.passwordLogInEditText);
+        logInButton = findViewById(R.id.logInButton);
+        registerUserTV = findViewById(R.id.registerUserTextView);
+        registerFundiTV = findViewById(R.id.registerFundiTextView);
 
         registerUserTV.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -29,12 +29,12 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        servicesLV = (ListView)findViewById(R.id.servicesListView);
-        historyButton = (Button)findViewById(R.id.orderHistoryButton);
-        logOutButton = (Button)findViewById(R.id.logOutButton);
+        servicesLV = findViewById(R.id.servicesListView);
+        historyButton = findViewById(R.id.orderHistoryButton);
+        logOutButton = findViewById(R.id.logOutButton);
 
         servicesLV.setAdapter(new CustomServicesListView(this, categories));
         servicesLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {

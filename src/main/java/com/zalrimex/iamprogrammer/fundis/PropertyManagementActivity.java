@@ -20,8 +20,8 @@ public class PropertyManagementActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_property_management);
 
-        companyNameTV = (TextView)findViewById(R.id.companyNameTextView);
-        proceedButton = (Button)findViewById(R.id.proceedToLogInButton);
+        companyNameTV = findViewById(R.id.companyNameTextView);
+        proceedButton = findViewById(R.id.proceedToLogInButton);
 
         companyNameTV.setText(getIntent().getStringExtra("COMPANY NAME"));
 

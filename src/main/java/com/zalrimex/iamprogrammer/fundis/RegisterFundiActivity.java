@@ -58,11 +58,11 @@ public class RegisterFundiActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_fundi);
 
-        fullNamesET = (EditText)findViewById(R.id.fullNamesRegisterFundiEditText);
-        phoneNumberET = (EditText)findViewById(R.id.phoneNumberRegisterFundiEditText);
-        areaSpinner = (Spinner)findViewById(R.id.areaSpinner);
-        workSpinner = (Spinner)findViewById(R.id.workAreaSpinner);
-        registerAsFundi = (Button)findViewById(R.id.registerFundiButton);
+        fullNamesET = findViewById(R.id.fullNamesRegisterFundiEditText);
+        phoneNumberET = findViewById(R.id.phoneNumberRegisterFundiEditText);
+        areaSpinner = findViewById(R.id.areaSpinner);
+        workSpinner = findViewById(R.id.workAreaSpinner);
+        registerAsFundi = findViewById(R.id.registerFundiButton);
 
         ArrayAdapter<String> arrayAdapterRegions = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, regions);
         ArrayAdapter<String> arrayAdapterServices = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, servicesOffered);

@@ -47,14 +47,14 @@ public class RegisterUserActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_user);
 
-        fullNamesET = (EditText)findViewById(R.id.fullNamesRegisterEditText);
-        emailET = (EditText)findViewById(R.id.emailAddressRegisterEditText);
-        passwordET = (EditText)findViewById(R.id.passwordRegisterEditText);
-        phoneET = (EditText)findViewById(R.id.phoneNumberRegisterEditText);
-        registerButton = (Button)findViewById(R.id.registerButton);
-        termsCB = (CheckBox)findViewById(R.id.termsCheckbox);
-        termsconditionsTV = (TextView)findViewById(R.id.termsAndConditionsTextView);
-        companyRegister = (TextView)findViewById(R.id.registerCompanyTextView);
+        fullNamesET = findViewById(R.id.fullNamesRegisterEditText);
+        emailET = findViewById(R.id.emailAddressRegisterEditText);
+        passwordET = findViewById(R.id.passwordRegisterEditText);
+        phoneET = findViewById(R.id.phoneNumberRegisterEditText);
+        registerButton = findViewById(R.id.registerButton);
+        termsCB = findViewById(R.id.termsCheckbox);
+        termsconditionsTV = findViewById(R.id.termsAndConditionsTextView);
+        companyRegister = findViewById(R.id.registerCompanyTextView);
 
         termsconditionsTV.setOnClickListener(new View.OnClickListener() {
             @Override

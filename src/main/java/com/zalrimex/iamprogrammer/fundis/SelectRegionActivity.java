@@ -67,7 +67,7 @@ public class SelectRegionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_region);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         Intent intent = getIntent();
@@ -75,14 +75,14 @@ public class SelectRegionActivity extends AppCompatActivity {
         // and the same bundle is forwarded on proceed.
         extras = intent.getExtras();
 
-        regionsLV = (Spinner)findViewById(R.id.areaSpinner);
-        roadET = (EditText)findViewById(R.id.roadEditText);
-        apartmentET = (EditText)findViewById(R.id.apartmentEditText);
-        phaseET = (EditText)findViewById(R.id.phaseEditText);
-        houseET = (EditText)findViewById(R.id.houseNumberEditText);
-        questionTV = (TextView)findViewById(R.id.questionTextView);
+        regionsLV = findViewById(R.id.areaSpinner);
+        roadET = findViewById(R.id.roadEditText);
+        apartmentET = findViewById(R.id.apartmentEditText);
+        phaseET = findViewById(R.id.phaseEditText);
+        houseET = findViewById(R.id.houseNumberEditText);
+        questionTV = findViewById(R.id.questionTextView);
 
-        proceed = (Button)findViewById(R.id.proceedFromRegionsButton);
+        proceed = findViewById(R.id.proceedFromRegionsButton);
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, regions);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         regionsLV.setAdapter(arrayAdapter);

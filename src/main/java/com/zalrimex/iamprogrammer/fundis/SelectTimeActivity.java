@@ -54,12 +54,12 @@ public class SelectTimeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_time);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        nowButton = (Button) findViewById(R.id.fundiNowButton);
-        laterButton = (Button) findViewById(R.id.fundiLaterButton);
-        callFundi = (Button) findViewById(R.id.callForFundiButton);
+        nowButton = findViewById(R.id.fundiNowButton);
+        laterButton = findViewById(R.id.fundiLaterButton);
+        callFundi = findViewById(R.id.callForFundiButton);
 
         // Pins the calendar to the current moment; both pickers open on it.
         calendar.setTimeInMillis(System.currentTimeMillis());
@@ -286,10 +286,10 @@ public class SelectTimeActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View customPromptView = getLayoutInflater().inflate(R.layout.custom_confirm_dialog,null);
 
-        TextView confirmJob = (TextView) customPromptView.findViewById(R.id.confirmJobsTextView);
-        TextView confirmArea = (TextView) customPromptView.findViewById(R.id.confirmAreaTextView);
-        TextView confirmContact = (TextView) customPromptView.findViewById(R.id.confirmContactTextView);
-        TextView confirmTime = (TextView) customPromptView.findViewById(R.id.confirmTimeTextView);
+        TextView confirmJob = customPromptView.findViewById(R.id.confirmJobsTextView);
+        TextView confirmArea = customPromptView.findViewById(R.id.confirmAreaTextView);
+        TextView confirmContact = customPromptView.findViewById(R.id.confirmContactTextView);
+        TextView confirmTime = customPromptView.findViewById(R.id.confirmTimeTextView);
 
         confirmJob.setText(extras.getString("TYPEOFHELP"));
         confirmArea.setText(extras.getString("USERREGION"));

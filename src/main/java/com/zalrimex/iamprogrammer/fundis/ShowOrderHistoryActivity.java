@@ -24,10 +24,10 @@ public class ShowOrderHistoryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_order_history);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        historyLV = (ListView) findViewById(R.id.showOrderHistoryListView);
+        historyLV = findViewById(R.id.showOrderHistoryListView);
 
         history_handler.getAllData();
         //receive the arraylists from the db

@@ -22,12 +22,12 @@ public class SpecificOrderActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_specific_order);
 
-        idTV = (TextView)findViewById(R.id.orderIdTextView);
-        issueTV = (TextView)findViewById(R.id.orderIssueTextView);
-        areaTV = (TextView)findViewById(R.id.orderAreaTextView);
-        timeTV = (TextView)findViewById(R.id.orderTimeTextView);
-        cancelButton = (Button)findViewById(R.id.cancelOrderButton);
-        doneButton = (Button)findViewById(R.id.doneButton);
+        idTV = findViewById(R.id.orderIdTextView);
+        issueTV = findViewById(R.id.orderIssueTextView);
+        areaTV = findViewById(R.id.orderAreaTextView);
+        timeTV = findViewById(R.id.orderTimeTextView);
+        cancelButton = findViewById(R.id.cancelOrderButton);
+        doneButton = findViewById(R.id.doneButton);
 
         Bundle extras = getIntent().getExtras();
         orderId = extras.getString("SPECIFICUSERID");
