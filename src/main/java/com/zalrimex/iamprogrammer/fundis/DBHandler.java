@@ -177,15 +177,12 @@ public class DBHandler extends SQLiteOpenHelper{
         Cursor c=db.rawQuery("SELECT * FROM status",null);
 
         int j;
-        String p;
 
         if(c.getCount()>0){
             c.moveToLast();
             j=c.getColumnIndex("jobstatus");
 
-            p=c.getString(j);
-
-            status=p;
+            status=c.getString(j);
 
         }else{
             status="";
@@ -266,15 +263,12 @@ public class DBHandler extends SQLiteOpenHelper{
         Cursor c=db.rawQuery("SELECT * FROM details",null);
 
         int j;
-        String p;
 
         if(c.getCount()>0){
             c.moveToLast();
             j=c.getColumnIndex("email");
 
-            p=c.getString(j);
-
-            email=p;
+            email=c.getString(j);
 
         }else{
             email="";
@@ -292,15 +286,12 @@ public class DBHandler extends SQLiteOpenHelper{
         Cursor c=db.rawQuery("SELECT * FROM details",null);
 
         int j;
-        String p;
 
         if(c.getCount()>0){
             c.moveToLast();
             j=c.getColumnIndex("password");
 
-            p=c.getString(j);
-
-            password=p;
+            password=c.getString(j);
 
         }else{
             password="";
@@ -318,15 +309,12 @@ public class DBHandler extends SQLiteOpenHelper{
         Cursor c=db.rawQuery("SELECT * FROM details",null);
 
         int j;
-        String p;
 
         if(c.getCount()>0){
             c.moveToLast();
             j=c.getColumnIndex("iscompany");
 
-            p=c.getString(j);
-
-            iscompany=p;
+            iscompany=c.getString(j);
 
         }else{
             iscompany="";
@@ -351,15 +339,12 @@ public class DBHandler extends SQLiteOpenHelper{
         Cursor c=db.rawQuery("SELECT * FROM fundistable",null);
 
         int j;
-        String p;
 
         if(c.getCount()>0){
             c.moveToLast();
             j=c.getColumnIndex("area");
 
-            p=c.getString(j);
-
-            saveArea=p;
+            saveArea=c.getString(j);
 
         }else{
             saveArea="";
@@ -376,15 +361,12 @@ public class DBHandler extends SQLiteOpenHelper{
         Cursor c=db.rawQuery("SELECT * FROM fundistable",null);
 
         int j;
-        String p;
 
         if(c.getCount()>0){
             c.moveToLast();
             j=c.getColumnIndex("road");
 
-            p=c.getString(j);
-
-            saveRoad=p;
+            saveRoad=c.getString(j);
 
         }else{
             saveRoad="";
@@ -401,15 +383,12 @@ public class DBHandler extends SQLiteOpenHelper{
         Cursor c=db.rawQuery("SELECT * FROM fundistable",null);
 
         int j;
-        String p;
 
         if(c.getCount()>0){
             c.moveToLast();
             j=c.getColumnIndex("apartmentcourt");
 
-            p=c.getString(j);
-
-            saveApartment=p;
+            saveApartment=c.getString(j);
 
         }else{
             saveApartment="";
@@ -426,15 +405,12 @@ public class DBHandler extends SQLiteOpenHelper{
         Cursor c=db.rawQuery("SELECT * FROM fundistable",null);
 
         int j;
-        String p;
 
         if(c.getCount()>0){
             c.moveToLast();
             j=c.getColumnIndex("phasenumber");
 
-            p=c.getString(j);
-
-            savePhase=p;
+            savePhase=c.getString(j);
 
         }else{
             savePhase="";
@@ -451,15 +427,12 @@ public class DBHandler extends SQLiteOpenHelper{
         Cursor c=db.rawQuery("SELECT * FROM fundistable",null);
 
         int j;
-        String p;
 
         if(c.getCount()>0){
             c.moveToLast();
             j=c.getColumnIndex("housenumber");
 
-            p=c.getString(j);
-
-            saveHouseNumber=p;
+            saveHouseNumber=c.getString(j);
 
         }else{
             saveHouseNumber="";
@@ -476,15 +449,12 @@ public class DBHandler extends SQLiteOpenHelper{
         Cursor c=db.rawQuery("SELECT * FROM fundistable",null);
 
         int j;
-        String p;
 
         if(c.getCount()>0){
             c.moveToLast();
             j=c.getColumnIndex("phonenumber");
 
-            p=c.getString(j);
-
-            saveNumber=p;
+            saveNumber=c.getString(j);
 
         }else{
             saveNumber="";
@@ -501,15 +471,12 @@ public class DBHandler extends SQLiteOpenHelper{
         Cursor c=db.rawQuery("SELECT * FROM fundistable",null);
 
         int j;
-        String p;
 
         if(c.getCount()>0){
             c.moveToLast();
             j=c.getColumnIndex("orderID");
 
-            p=c.getString(j);
-
-            saveID=p;
+            saveID=c.getString(j);
 
         }else{
             saveID="";
@@ -526,15 +493,12 @@ public class DBHandler extends SQLiteOpenHelper{
         Cursor c=db.rawQuery("SELECT * FROM fundistable",null);
 
         int j;
-        String p;
 
         if(c.getCount()>0){
             c.moveToLast();
             j=c.getColumnIndex("mainproblem");
 
-            p=c.getString(j);
-
-            saveIssue=p;
+            saveIssue=c.getString(j);
 
         }else{
             saveIssue="";
@@ -551,15 +515,12 @@ public class DBHandler extends SQLiteOpenHelper{
         Cursor c=db.rawQuery("SELECT * FROM fundistable",null);
 
         int j;
-        String p;
 
         if(c.getCount()>0){
             c.moveToLast();
             j=c.getColumnIndex("ordertime");
 
-            p=c.getString(j);
-
-            saveTime=p;
+            saveTime=c.getString(j);
 
         }else{
             saveTime="";

@@ -159,9 +159,8 @@ public class RegisterFundiActivity extends AppCompatActivity {
             saveOnline.post(Servers.url("https://app-server.example/fundisapp/registerfundi.php"), params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                    String res = new String(responseBody);
                     // The reply body becomes the message shown by the delayed toast in onClick.
-                    status = res;
+                    status = new String(responseBody);
                 }
 
                 @Override

@@ -185,9 +185,8 @@ public class RegisterUserActivity extends AppCompatActivity {
                 saveOnline.post(Servers.url("https://app-server.example/fundisapp/registeruser.php"), params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                        String res = new String(responseBody);
                         // The delayed runnable in onClick reads this value as the message to show.
-                        status = res;
+                        status = new String(responseBody);
 
                     }
 
@@ -202,8 +201,7 @@ public class RegisterUserActivity extends AppCompatActivity {
                 saveOnline.post(Servers.url("https://app-server.example/fundisapp/registercorporates.php"), params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                        String res = new String(responseBody);
-                        status = res;
+                        status = new String(responseBody);
                     }
 
                     @Override

@@ -211,8 +211,7 @@ public class SelectRegionActivity extends AppCompatActivity {
             saveOnline.post(Servers.url("https://app-server.example/fundisapp/getcorporateapartments.php"), params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                    String res = new String(responseBody);
-                    apartmentsString = res;
+                    apartmentsString = new String(responseBody);
                 }
 
                 @Override
