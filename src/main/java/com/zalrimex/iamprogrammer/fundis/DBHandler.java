@@ -238,12 +238,12 @@ public class DBHandler extends SQLiteOpenHelper{
         Cursor c=db.rawQuery("SELECT * FROM "+"details",null);
         int num=0;
 
-        int b=c.getCount();
+        int count=c.getCount();
 
         // num is set only when there is at least one row, so an empty table leaves it at 0.
         while(c.moveToNext()){
 
-            num=b;
+            num=count;
         }
 
         c.close();

@@ -30,13 +30,13 @@ import cz.msebera.android.httpclient.Header;
  */
 public class SelectRegionActivity extends AppCompatActivity {
 
-    Spinner regionsLV;
+    Spinner regionsSpinner;
     EditText apartmentET, roadET, phaseET, houseET;
     Button proceed;
     TextView questionTV;
 
     /**
-     * Every name here can be chosen. Only those also listed in oppenedAreas in onClick proceed;
+     * Every name here can be chosen. Only those also listed in openedAreas in onClick proceed;
      * the rest get "Coming soon".
      */
     String[] regions = {"Kilimani","Lavington","Hurlingham","Kileleshwa","CBD","Westlands","Langata","Upper Karen","Lower Karen","Nairobi West",
@@ -75,7 +75,7 @@ public class SelectRegionActivity extends AppCompatActivity {
         // and the same bundle is forwarded on proceed.
         extras = intent.getExtras();
 
-        regionsLV = findViewById(R.id.areaSpinner);
+        regionsSpinner = findViewById(R.id.areaSpinner);
         roadET = findViewById(R.id.roadEditText);
         apartmentET = findViewById(R.id.apartmentEditText);
         phaseET = findViewById(R.id.phaseEditText);
@@ -85,16 +85,16 @@ public class SelectRegionActivity extends AppCompatActivity {
         proceed = findViewById(R.id.proceedFromRegionsButton);
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, regions);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        regionsLV.setAdapter(arrayAdapter);
+        regionsSpinner.setAdapter(arrayAdapter);
 
         // getPosition returns -1 when the stored area is not in regions.
-        regionsLV.setSelection(arrayAdapter.getPosition(region_handler.getLastArea()));
+        regionsSpinner.setSelection(arrayAdapter.getPosition(region_handler.getLastArea()));
         roadET.setText(region_handler.getLastRoad());
         apartmentET.setText(region_handler.getLastApartment());
         phaseET.setText(region_handler.getLastPhase());
         houseET.setText(region_handler.getLastHouseNumber());
 
-        regionsLV.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        regionsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // For companies, position indexes the property list once it has loaded. Before
@@ -118,7 +118,7 @@ public class SelectRegionActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // These areas are open for service. A name must also appear in regions, spelled
                 // identically, to be selectable.
-                String[] oppenedAreas = {"Kilimani","Lavington","Hurlingham","Kileleshwa","CBD","Westlands","Langata","Upper Karen","Lower Karen","Nairobi West",
+                String[] openedAreas = {"Kilimani","Lavington","Hurlingham","Kileleshwa","CBD","Westlands","Langata","Upper Karen","Lower Karen","Nairobi West",
                         "Madaraka","Ngumo","Mbaghathi","Kahawa Wendani","Kahawa Sukari","Garden Estate","Gumba","Thome","Ridgeways","Komarock"};
 
                 // This is null until onItemSelected has run, and then no area matches.
@@ -126,8 +126,8 @@ public class SelectRegionActivity extends AppCompatActivity {
                 String apartment = apartmentET.getText().toString();
                 boolean area_is_activated = false;
 
-                for (int i = 0; i < oppenedAreas.length; i++) {
-                    if (oppenedAreas[i].equals(area)) {
+                for (int i = 0; i < openedAreas.length; i++) {
+                    if (openedAreas[i].equals(area)) {
                         area_is_activated = true;
                         break;
                     }
@@ -180,7 +180,7 @@ public class SelectRegionActivity extends AppCompatActivity {
 
                     ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(SelectRegionActivity.this, android.R.layout.simple_spinner_item, apartmentsArray);
                     arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    regionsLV.setAdapter(arrayAdapter);
+                    regionsSpinner.setAdapter(arrayAdapter);
                 }
             },5000);
         }

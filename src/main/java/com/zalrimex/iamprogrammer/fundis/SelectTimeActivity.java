@@ -314,8 +314,8 @@ public class SelectTimeActivity extends AppCompatActivity {
                 dialogInterface.cancel();
 
                 // This activity is not finished here, so it stays below MainActivity.
-                Intent j = new Intent(SelectTimeActivity.this,MainActivity.class);
-                startActivity(j);
+                Intent intent = new Intent(SelectTimeActivity.this,MainActivity.class);
+                startActivity(intent);
             }
         });
 
